@@ -74,13 +74,18 @@ public class MDesccExample {
                 }
                 ShadowLog.reset();
                 for (String js : page.subList(before, page.size())) {
-                    JSONArray result = new JSONArray("[" + js.substring("MDBridge.callback(".length(), js.length() - 1) + "]");
+                    JSONArray result = pageCall(js);
                     System.out.println("  page " + result.getString(0) + ": " + result.getString(1));
                 }
             }
         } finally {
             signServer.stop(0);
         }
+    }
+
+    /** The arguments, [callbackId, data, error], of the page's MDBridge.callback(…) call. */
+    static JSONArray pageCall(String js) throws Exception {
+        return new JSONArray("[" + js.substring("MDBridge.callback(".length(), js.length() - 1) + "]");
     }
 
     /** The JSON goes first (read into a CardMsg where the method takes one), the callback id last. */

@@ -75,7 +75,7 @@ public class MDesccTest {
             shadowOf(getMainLooper()).idle();
         }
         String js = page();
-        JSONArray call = new JSONArray("[" + js.substring("MDBridge.callback(".length(), js.length() - 1) + "]");
+        JSONArray call = MDesccExample.pageCall(js);
         assertEquals(callbackid, call.getString(0));
         return new JSONObject(call.getString(1));
     }
@@ -98,9 +98,14 @@ public class MDesccTest {
         return false;
     }
 
-    private void signWith(String config) throws Exception {
+    /** The host app's config for "mdescc", where getThirdConfigInfo reads it. */
+    private void config(String json) {
+        app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, 0).edit().putString("mdescc", json).commit();
+    }
+
+    private void signWith(String json) throws Exception {
         signServer = SignServer.start(Integer.getInteger("http.proxyPort"));
-        app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, 0).edit().putString("mdescc", config).commit();
+        config(json);
         module.init();
     }
 
@@ -206,7 +211,7 @@ public class MDesccTest {
         module.init();
         assertTrue(logged("channelNo或者accessKey不能为空！"));
         signWith("{\"channelNo\":\"CH1\",\"accessKey\":\"K1\"}");
-        app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, 0).edit().putString("mdescc", "{\"channelNo\":\"CH2\",\"accessKey\":\"K2\"}").commit();
+        config("{\"channelNo\":\"CH2\",\"accessKey\":\"K2\"}");
         module.init();
         module.openSceneSDK("{\"envType\":3}", "cb0");
         module.startSDKNoUserInfo("cb1");
