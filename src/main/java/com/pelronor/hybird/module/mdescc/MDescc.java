@@ -87,9 +87,13 @@ public class MDescc extends MDModule {
 
     public void openSDK(String param, final String callbackid) {
 
-        // Only logs an empty param. The Gson parse below still runs.
+        // isNull only logs. An empty param parses to null and is answered as a failure below.
         isNull(param);
         CardMsg cardMsg = MDGsonUtil.getInstance().fromJson(param, CardMsg.class);
+        if (cardMsg == null) {
+            handleCallbackOnUi(getJsonObj(false,-1,"参数不能为空！","SDK回调返回失败"), callbackid);
+            return;
+        }
         // Always true here, so only the back-support branches in this method run.
         boolean isBackSupport = true;
         int sdkType = cardMsg.getSdkType();
@@ -113,6 +117,7 @@ public class MDescc extends MDModule {
                 if (isBackSupport) {
                     if (MDTextUtil.isEmpty(sign)) {
                         MDModlueUtil.log("sign不能为空！");
+                        handleCallbackOnUi(getJsonObj(false,-1,"sign不能为空！","SDK回调返回失败"), callbackid);
                     } else {
                         startSDKUserInfoBackSupport(sign,callbackid);
                     }
@@ -137,9 +142,13 @@ public class MDescc extends MDModule {
      */
 
     public void openSceneSDK(String param, final String callbackid) {
-        // Only logs an empty param. Parsing and starting continue.
+        // isNull only logs. An empty param parses to null and is answered as a failure below.
         isNull(param);
         CardMsg cardMsg = MDGsonUtil.getInstance().fromJson(param, CardMsg.class);
+        if (cardMsg == null) {
+            handleCallbackOnUi(getJsonObj(false,-1,"参数不能为空！","SDK回调返回失败"), callbackid);
+            return;
+        }
         int envType = cardMsg.getEnvType();
         boolean isBackSupport = true;
         String sign = cardMsg.getSign();
@@ -170,12 +179,15 @@ public class MDescc extends MDModule {
                 BATHURL = Biap.getInstance().getWorkerValidate();
                 break;
             default:
+                // An unknown scene opens the main page, as sceneType 0 does, not a previous call's.
+                BATHURL = Biap.getInstance().getMainUrl();
                 break;
         }
 
         if (isBackSupport) {
             if (MDTextUtil.isEmpty(sign)) {
                 MDModlueUtil.log("sign不能为空！");
+                handleCallbackOnUi(getJsonObj(false,-1,"sign不能为空！","SDK回调返回失败"), callbackid);
             } else {
                 startSDKUserInfoBackSupport(sign,callbackid);
             }
@@ -224,7 +236,7 @@ public class MDescc extends MDModule {
     public void pullCashierDesk(String param, final String callbackid) {
         isNull(param);
         try {
-            JSONObject jsonObject = new JSONObject(param);
+            JSONObject jsonObject = new JSONObject(param == null ? "" : param);
             String url = jsonObject.optString("url");
             // The url comes from optString, so a missing "url" is sent as an empty string rather
             // than throwing.
@@ -237,6 +249,7 @@ public class MDescc extends MDModule {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            handleCallbackOnUi(getJsonObj(false,-1,e.toString(),"SDK回调返回失败"), callbackid);
         }
     }
 

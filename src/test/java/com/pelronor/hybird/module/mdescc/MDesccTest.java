@@ -67,10 +67,10 @@ public class MDesccTest {
         return shadowOf(webview).getLastEvaluatedJavascript();
     }
 
-    /** The main looper runs until the page has a result; then that result, checked for callbackid. */
+    /** The main looper runs until the page's last result is for callbackid; then that result. */
     private JSONObject result(String callbackid) throws Exception {
         shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 500 && page() == null; i++) {
+        for (int i = 0; i < 500 && !String.valueOf(page()).startsWith("MDBridge.callback(\"" + callbackid + "\","); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
@@ -126,12 +126,14 @@ public class MDesccTest {
     }
 
     @Test
-    public void openSdkStartsNothingWithoutSignOrKnownSdkType() {
+    public void openSdkStartsNothingWithoutParamSignOrKnownSdkType() throws Exception {
+        module.openSDK("", "cb0");
+        assertFailed(result("cb0"), "SDK回调返回失败", "参数不能为空！");
         module.openSDK("{\"envType\":3,\"sdkType\":1,\"sign\":\"\"}", "cb1");
         assertTrue(logged("sign不能为空！"));
+        assertFailed(result("cb1"), "SDK回调返回失败", "sign不能为空！");
         module.openSDK("{\"envType\":3,\"sdkType\":2,\"sign\":\"c=3\"}", "cb2");
-        shadowOf(getMainLooper()).idle();
-        assertNull(page());
+        result("cb1"); // nothing reached the page for cb2
     }
 
     @Test
@@ -161,11 +163,12 @@ public class MDesccTest {
     }
 
     @Test
-    public void openSceneSdkWithoutSignOnlyLogs() {
+    public void openSceneSdkWithoutParamOrSignFails() throws Exception {
+        module.openSceneSDK(null, "cb0");
+        assertFailed(result("cb0"), "SDK回调返回失败", "参数不能为空！");
         module.openSceneSDK("{\"envType\":1,\"sceneType\":1}", "cb1");
-        shadowOf(getMainLooper()).idle();
         assertTrue(logged("sign不能为空！"));
-        assertNull(page());
+        assertFailed(result("cb1"), "SDK回调返回失败", "sign不能为空！");
     }
 
     @Test
@@ -174,6 +177,8 @@ public class MDesccTest {
         JSONObject opened = opened("cb1");
         assertEquals("cashierDesk", opened.getString("page"));
         assertEquals("https://pay.test/desk", opened.getString("url"));
+        module.pullCashierDesk(null, "cb2");
+        assertFalse(result("cb2").getBoolean("status"));
     }
 
     @Test
