@@ -38,7 +38,7 @@ public class CardMsg {
     private String sign;
     /**
      * Chooses the entry URL in openSceneSDK. Values 0 to 6 map to a Biap URL; any other value
-     * keeps the previous BATHURL.
+     * opens the main URL, as 0 does.
      */
     private int sceneType = 0;
     /**

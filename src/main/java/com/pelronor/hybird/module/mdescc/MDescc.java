@@ -46,7 +46,7 @@ public class MDescc extends MDModule {
      * Entry URL for the user-info paths. It is static, so it holds whatever the last openSDK or
      * openSceneSDK call stored.
      */
-    private static String BATHURL = "";
+    private static String ENTRYURL = "";
 
     /**
      * Rebuilt on every getJsonObj call. Callbacks that finish at the same time share this field.
@@ -113,7 +113,7 @@ public class MDescc extends MDModule {
             case 1:
                 // Stored for the user-info path. The no-user-info path reads Biap's main URL
                 // directly instead.
-                BATHURL = Biap.getInstance().getMainUrl();
+                ENTRYURL = Biap.getInstance().getMainUrl();
                 if (isBackSupport) {
                     if (MDTextUtil.isEmpty(sign)) {
                         MDModlueUtil.log("sign不能为空！");
@@ -155,32 +155,32 @@ public class MDescc extends MDModule {
         initENV(cardMsg);
         //切换SDK路径
         int sceneType = cardMsg.getSceneType();
-        // Set BATHURL before the start call below, because startSDKUserInfoBackSupport reads it.
+        // Set ENTRYURL before the start call below, because startSDKUserInfoBackSupport reads it.
         switch (sceneType) {
             case 0:
-                BATHURL = Biap.getInstance().getMainUrl();
+                ENTRYURL = Biap.getInstance().getMainUrl();
                 break;
             case 1:
-                BATHURL = Biap.getInstance().getPwdValidate();
+                ENTRYURL = Biap.getInstance().getPwdValidate();
                 break;
             case 2:
-                BATHURL = Biap.getInstance().getSmsValidate();
+                ENTRYURL = Biap.getInstance().getSmsValidate();
                 break;
             case 3:
-                BATHURL = Biap.getInstance().getFaceValidate();
+                ENTRYURL = Biap.getInstance().getFaceValidate();
                 break;
             case 4:
-                BATHURL = Biap.getInstance().getQrCode();
+                ENTRYURL = Biap.getInstance().getQrCode();
                 break;
             case 5:
-                BATHURL = Biap.getInstance().getPayCode();
+                ENTRYURL = Biap.getInstance().getPayCode();
                 break;
             case 6:
-                BATHURL = Biap.getInstance().getWorkerValidate();
+                ENTRYURL = Biap.getInstance().getWorkerValidate();
                 break;
             default:
                 // An unknown scene opens the main page, as sceneType 0 does, not a previous call's.
-                BATHURL = Biap.getInstance().getMainUrl();
+                ENTRYURL = Biap.getInstance().getMainUrl();
                 break;
         }
 
@@ -327,8 +327,8 @@ public class MDescc extends MDModule {
      * </P>
      */
     public void startSDKUserInfoBackSupport(String data, final String callbackid) {
-        // data must already be a query string; it is joined to BATHURL after "?".
-        EsscSDK.getInstance().startSdk(mContext, BATHURL + "?" + data, new ESSCCallBack() {
+        // data must already be a query string; it is joined to ENTRYURL after "?".
+        EsscSDK.getInstance().startSdk(mContext, ENTRYURL + "?" + data, new ESSCCallBack() {
             @Override
             public void onESSCResult(String response) {
                 String result = getJsonObj(true,0, response,"SDK回调返回成功");
@@ -343,7 +343,7 @@ public class MDescc extends MDModule {
      * </P>
      */
     public void startSDKNoUserInfoBackSupport(String sign, final String callbackid) {
-        // Uses Biap's main URL directly, not BATHURL.
+        // Uses Biap's main URL directly, not ENTRYURL.
         EsscSDK.getInstance().startSdk(mContext, Biap.getInstance().getMainUrl() + "?" + sign, new ESSCCallBack() {
             @Override
             public void onESSCResult(String response) {
@@ -361,12 +361,12 @@ public class MDescc extends MDModule {
 
     public void startSDKUserInfo(CardMsg cardMsg, final String callbackid) {
         // Requests a sign from SIGNURL. On success the returned data becomes the query string
-        // appended to BATHURL.
+        // appended to ENTRYURL.
         SignUtil.sign(cardMsg.getCardNum(), cardMsg.getCardName(), cardMsg.getCardArea(), cardMsg.getSignSeq(), cardMsg.getSignNo(), ACCESSKEY, CHANNELNO, SIGNURL, cardMsg.getPhoneNum(), cardMsg.getHistoryFlag(), new SignUtil.CallBackNet() {
             @Override
             public void onSuccess(String data) {
 
-                EsscSDK.getInstance().startSdk(mContext, BATHURL + "?" + data, new ESSCCallBack() {
+                EsscSDK.getInstance().startSdk(mContext, ENTRYURL + "?" + data, new ESSCCallBack() {
                     @Override
                     public void onESSCResult(String response) {
                         String result = getJsonObj(true,0, response,"SDK回调返回成功");
