@@ -433,10 +433,10 @@ public class MDescc extends MDModule {
      * under "msg" only when it is non-empty. For example, (true, 0, "ok", "SDK回调返回成功") gives
      * {"status":true,"code":0,"date":"SDK回调返回成功","msg":"ok"}.
      */
-    private String getJsonObj(boolean stuta,int code, String message,String data) {
+    private String getJsonObj(boolean status,int code, String message,String data) {
         resultObj = new JSONObject();
         try {
-            resultObj.put("status", stuta);
+            resultObj.put("status", status);
             resultObj.put("code", code);
             resultObj.put("date", data);
             if (!MDTextUtil.isEmpty(message)) {
