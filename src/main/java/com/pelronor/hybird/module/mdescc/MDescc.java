@@ -97,7 +97,6 @@ public class MDescc extends MDModule {
         // Always true here, so only the back-support branches in this method run.
         boolean isBackSupport = true;
         int sdkType = cardMsg.getSdkType();
-        int envType = cardMsg.getEnvType();
         String sign = cardMsg.getSign();
         // Must run before starting: it calls EsscSDK.init and sets SIGNURL for envType.
         initENV(cardMsg);
@@ -149,7 +148,6 @@ public class MDescc extends MDModule {
             handleCallbackOnUi(getJsonObj(false,-1,"参数不能为空！","SDK回调返回失败"), callbackid);
             return;
         }
-        int envType = cardMsg.getEnvType();
         boolean isBackSupport = true;
         String sign = cardMsg.getSign();
         initENV(cardMsg);
