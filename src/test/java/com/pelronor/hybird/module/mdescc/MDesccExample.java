@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.webkit.ValueCallback;
 
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
@@ -42,7 +43,7 @@ public class MDesccExample {
         Application app = RuntimeEnvironment.getApplication();
         String config = System.getProperty("config");
         if (config != null) {
-            app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, 0).edit().putString("mdescc", config).commit();
+            app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, Context.MODE_PRIVATE).edit().putString("mdescc", config).commit();
         }
         final List<String> page = new ArrayList<>();
         MDescc module = new MDescc(app, new MDWebview(app) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 import com.pelronor.hybird.md.engine.util.MDModlueUtil;
@@ -100,7 +101,7 @@ public class MDesccTest {
 
     /** The host app's config for "mdescc", where getThirdConfigInfo reads it. */
     private void config(String json) {
-        app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, 0).edit().putString("mdescc", json).commit();
+        app.getSharedPreferences(MDModlueUtil.THIRD_CONFIG, Context.MODE_PRIVATE).edit().putString("mdescc", json).commit();
     }
 
     private void signWith(String json) throws Exception {
